@@ -200,7 +200,7 @@ public class PayAPI extends LtPayImp {
                 mBillingManager.initiatePurchaseFlow(context, result,deviceId);
             }else{//支付权限不可用时
                 HashMap<String, Object> data = new HashMap<>();
-                data.put("value2", -10000);
+                data.put("value2", "-10000");
                 data.put("value4", curProductId);
                 CommonLog.getInstance().sendCommonLog("pay_failed", data);
                 AdApi.getPaymentCb().LtPayResult(2, new String[]{String.valueOf(curProductId)});

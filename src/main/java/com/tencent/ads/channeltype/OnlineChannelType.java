@@ -1,0 +1,5 @@
+package com.tencent.ads.channeltype;
+
+public enum OnlineChannelType {
+    unity
+}

@@ -1,0 +1,5 @@
+package com.tencent.ads.listener;
+
+public interface UnityIdListener {
+    void setUnityId(String Id);
+}

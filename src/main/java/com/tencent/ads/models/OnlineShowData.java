@@ -1,0 +1,7 @@
+package com.tencent.ads.models;
+
+public class OnlineShowData {
+    public enum PushType {
+        AD, Video
+    }
+}

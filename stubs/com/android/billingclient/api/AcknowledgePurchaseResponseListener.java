@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (a billing service), not the real library. See README.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
