@@ -48,13 +48,14 @@ public class FirebaseRemoteConfigUtil {
     }
 
     /**
-     * Reads the "logTypes" entry from the application meta-data; any exception gives "".
+     * Reads the "logTypes" entry from the application meta-data; a missing entry or any exception
+     * gives "".
      */
     public String getLogType(Context context) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String ad_log = appInfo.metaData.getString("logTypes"); //对应AndroidManifest中 V的名字
+            String ad_log = appInfo.metaData.getString("logTypes", ""); //对应AndroidManifest中 V的名字
             return ad_log;
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,14 +83,14 @@ public class FirebaseRemoteConfigUtil {
         getFirebaseRemoteConfig().setConfigSettingsAsync(settings);
         // Set before the fetch so getRemoteConfigString reads from Firebase from here on.
         initSuccess = true;
-        keySet(adKey,serverKey);
+        keySet(activity,adKey,serverKey);
         fAndA(activity);
     }
 
-    private void keySet(String adKey,String serverKey){
+    private void keySet(Activity activity,String adKey,String serverKey){
         // The key is built from the package name with dots as underscores, e.g. "com.a.b" gives
         // "com_a_b_init".
-        initKey = OnlineSDKAdApi.getActivity().getPackageName().replace(".","_")+"_init";
+        initKey = activity.getPackageName().replace(".","_")+"_init";
         this.adKey = adKey;
         this.serverKey = serverKey;
     }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.tencent.ads.OnlineSDKAdApi;
 import com.tencent.ads.channeltype.OnlineChannelType;
 import com.tencent.ads.models.OnlineShowData;
 import com.tencent.ads.toolbiz.OnlineAdController;
@@ -67,9 +69,19 @@ public class FirebaseRemoteConfigUtilTest {
 
     @Test
     public void nothingIsFetchedWithoutLogType1() throws Exception {
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.putString("logTypes", "2_3_4");
+        Bundle metaData = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        metaData.putString("logTypes", "2_3_4");
+        fetch("{\"com_tencent_sdk_init\":\"v3\"}");
+        metaData.remove("logTypes");
         fetch("{\"com_tencent_sdk_init\":\"v3\"}");
         assertEquals(Arrays.asList(), values);
+    }
+
+    @Test
+    public void theGivenActivityIsUsedWhenTheSdkHasNone() throws Exception {
+        OnlineSDKAdApi.setActivity(null);
+        fetch("{\"com_tencent_sdk_init\":\"v4\"}");
+        assertEquals(Arrays.asList("init v4"), values);
     }
 }

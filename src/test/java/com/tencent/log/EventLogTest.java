@@ -63,7 +63,7 @@ public class EventLogTest {
             assertEquals("1.0.0", start.getString("event_version"));
             assertEquals("10", received(server, "level_end").getJSONObject("event_remark").getString("score"));
             JSONObject feedback = received(server, "feedback");
-            assertEquals("64136", feedback.getString("app_id"));
+            assertEquals("1001", feedback.getString("app_id"));
             assertEquals("fine", feedback.getString("event_remark"));
         } finally {
             server.stop();

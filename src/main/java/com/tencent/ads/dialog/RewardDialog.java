@@ -61,7 +61,7 @@ public class RewardDialog extends Dialog {
 			width = width * x / stdx;
 			height = height * y / stdy;
 			int id = getResourceIdByName(context, name, "drawable");
-			if (id == -1) return;
+			if (id == -1 || id == 0) return;
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
 			ImageView imageView = new ImageView(context);
 			if (bitmap != null) {
@@ -104,7 +104,7 @@ public class RewardDialog extends Dialog {
 
 	private int getResourceIdByName(Context context, String name,
 			String defType) {
-		// -1 is returned only when the lookup throws.
+		// -1 is returned when the lookup throws, and 0 when no such resource exists.
 		int rid = -1;
 		try {
 			rid = context.getApplicationContext().getResources()

@@ -188,12 +188,14 @@ public class Tools {
     public static void openApp(String packageName, Context context) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+        if (intent == null) return;
         context.startActivity(intent);
     }
 
     public static void openApp(String packageName, Context context, Bundle bundle) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+        if (intent == null) return;
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

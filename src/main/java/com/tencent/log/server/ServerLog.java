@@ -142,8 +142,8 @@ public class ServerLog {
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("event_app", "64136");
-            jsonObject.put("app_id", "64136");
+            jsonObject.put("event_app", AdApi.gameId);
+            jsonObject.put("app_id", AdApi.gameId);
             jsonObject.put("event_name", eventName);
             jsonObject.put("event_version", OnlineBaseParam.getVersionName(context));
             jsonObject.put("net_type", OnlineBaseParam.getNetState(context));

@@ -3,12 +3,14 @@ package com.tencent.ads.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.tencent.sdk.AdApi;
 
@@ -63,5 +65,9 @@ public class ToolsTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("https://example.com"), started.getData());
+
+        Tools.openApp("com.example.absent", activity);
+        Tools.openApp("com.example.absent", activity, new Bundle());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

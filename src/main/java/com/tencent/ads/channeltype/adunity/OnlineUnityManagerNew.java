@@ -93,9 +93,8 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
     }
 
     private void loadAdAndVideo(final OnlineShowData.PushType initType){
-        // Reports the last shown type, not initType; before any show curType is null, so AD is
-        // reported.
-        if(curType == OnlineShowData.PushType.Video){
+        // Reports the type being loaded.
+        if(initType == OnlineShowData.PushType.Video){
             OnStartInit(OnlineShowData.PushType.Video);
         } else{
             OnStartInit(OnlineShowData.PushType.AD);
@@ -121,13 +120,14 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
 
         if(TextUtils.isEmpty(placementId)){
             OnInitlized(initType,false);
+            return;
         }
 
         Logger.i("Unity AD loadAdAndVideo = " + initType + "  " + placementId);
         UnityAds.load(placementId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
-                // Readiness is tracked per type; only this callback sets it and only a load
+                // Readiness is tracked per type; only this callback sets it, and a show or a load
                 // failure clears it.
                 if(initType == OnlineShowData.PushType.Video){
                     videoReady = true;
@@ -185,6 +185,7 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
             // When no ad is loaded this is a silent no-op and no listener callback fires.
             if(adReady) {
                 UnityAds.show(activity, ReferenceID, new UnityAdsShowOptions(), showListener);
+                adReady = false;
             }
         } catch (Exception e){
             Logger.printStackTrace( e);
@@ -200,6 +201,7 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
         try{
             if(videoReady) {
                 UnityAds.show(activity, RewardedReferenceID, new UnityAdsShowOptions(), showListener);
+                videoReady = false;
             }
         } catch (Exception e){
             Logger.printStackTrace( e);
@@ -224,10 +226,9 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
                 @Override
                 public void dispatchMessage(Message msg) {
                     if (msg.what == MSG_LOAD_UNITY) {
-                        // The gate checks curType, the last shown type, while the reload uses the
-                        // type stored in the message.
+                        // The gate and the reload both use the type stored in the message.
                         if (OnlineAdController.getInstance()
-                                .isRequestAd(OnlineChannelType.unity, curType)) {
+                                .isRequestAd(OnlineChannelType.unity, (OnlineShowData.PushType) msg.obj)) {
                             startInit((OnlineShowData.PushType) msg.obj);
                         }
                     }
@@ -247,7 +248,7 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
             OnLoadFailed(curType,"unity",error.ordinal());
             // A failed show also forces full re-initialization on the next attempt.
             isStartInit = false;
-            if(!IsErrorMax(OnlineShowData.PushType.Video)){
+            if(!IsErrorMax(curType)){
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = curType;
@@ -328,7 +329,7 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
      */
     @Override
     public boolean CanPlay(OnlineShowData.PushType type){
-        // Reflects the last load result for the type; other types are never playable.
+        // True from a load until the type is shown or fails to load; other types are never playable.
         boolean can = false;
         switch (type){
             case AD:
