@@ -383,8 +383,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     Logger.i("onConsumeResponse code = " + billingResult.getResponseCode() + "  ,msg = " + billingResult.getDebugMessage() + " ,purchaseToken = ");
 
-                    // 0 is BillingResponseCode.OK.
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Logger.i("onConsumeResponse success");
                     } else {
                         Logger.i("onConsumeResponse failed");
@@ -432,7 +431,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             final ConsumeResponseListener mOnConsumeListener = new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Logger.i("onConsumeResponse success");
                     } else {
                         Logger.i("onConsumeResponse failed");

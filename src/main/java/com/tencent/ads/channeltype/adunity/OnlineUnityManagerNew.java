@@ -153,9 +153,7 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
                 OnLoadFailed(initType,"unity",unityAdsLoadError.ordinal());
                 if(!IsErrorMax(initType)){
                     Message msg = new Message();
-                    // The literal 1 equals MSG_LOAD_UNITY, which is the only message the handler
-                    // acts on.
-                    msg.what = 1;
+                    msg.what = MSG_LOAD_UNITY;
                     msg.obj = initType;
                     // Retries the same type after 30 seconds, but only while IsErrorMax reports
                     // that type has not hit its failure limit.
@@ -250,7 +248,7 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
             isStartInit = false;
             if(!IsErrorMax(curType)){
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = MSG_LOAD_UNITY;
                 msg.obj = curType;
                 GetHandler().sendMessageDelayed(msg,30000);
             }
@@ -297,7 +295,7 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
             isStartInit = false;
             // 关闭后稍等片刻准备下一个
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = MSG_LOAD_UNITY;
             msg.obj = curType;
             // After every close the next ad is loaded 3 seconds later, with no error-limit check.
             GetHandler().sendMessageDelayed(msg,3000);
