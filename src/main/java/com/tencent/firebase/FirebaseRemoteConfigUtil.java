@@ -30,8 +30,8 @@ public class FirebaseRemoteConfigUtil {
      */
     private static String logTypes = "1_2_3_4";
 
-    private boolean fAndASuccess = false;
-    private boolean fAndAUpdated  = false;
+    private boolean fetchAndActivateSuccess = false;
+    private boolean fetchAndActivateUpdated  = false;
 
     public static FirebaseRemoteConfigUtil getInstance() {
         if (instance == null) {
@@ -55,8 +55,7 @@ public class FirebaseRemoteConfigUtil {
         try {
             ApplicationInfo appInfo = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String ad_log = appInfo.metaData.getString("logTypes", ""); //对应AndroidManifest中 V的名字
-            return ad_log;
+            return appInfo.metaData.getString("logTypes", ""); //对应AndroidManifest中 V的名字
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,11 +82,11 @@ public class FirebaseRemoteConfigUtil {
         getFirebaseRemoteConfig().setConfigSettingsAsync(settings);
         // Set before the fetch so getRemoteConfigString reads from Firebase from here on.
         initSuccess = true;
-        keySet(activity,adKey,serverKey);
-        fAndA(activity);
+        setKeys(activity,adKey,serverKey);
+        fetchAndActivate(activity);
     }
 
-    private void keySet(Activity activity,String adKey,String serverKey){
+    private void setKeys(Activity activity,String adKey,String serverKey){
         // The key is built from the package name with dots as underscores, e.g. "com.a.b" gives
         // "com_a_b_init".
         initKey = activity.getPackageName().replace(".","_")+"_init";
@@ -95,14 +94,14 @@ public class FirebaseRemoteConfigUtil {
         this.serverKey = serverKey;
     }
 
-    private void fAndA(final Activity activity){
+    private void fetchAndActivate(final Activity activity){
         getFirebaseRemoteConfig().fetchAndActivate()
                 .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        fAndASuccess = task.isSuccessful();
-                        if(fAndASuccess){
-                            fAndAUpdated = task.getResult();
+                        fetchAndActivateSuccess = task.isSuccessful();
+                        if(fetchAndActivateSuccess){
+                            fetchAndActivateUpdated = task.getResult();
                             getFirebaseRemoteConfig().getAll();
                         }
                         // Values are read even when the fetch failed, giving whatever was last
