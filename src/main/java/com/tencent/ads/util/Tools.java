@@ -63,7 +63,7 @@ public class Tools {
         // Each byte becomes two lower-case hex digits, e.g. 0x0a gives "0a", so the result is
         // always 32 characters.
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16) {
                 hexString.append("0");
             }
@@ -77,17 +77,17 @@ public class Tools {
      */
     public static boolean isHomeStatus(Context context) {
 
-        PackageManager localPackageManager = context.getPackageManager();
-        Intent localIntent = new Intent("android.intent.action.MAIN", null);
-        localIntent.addCategory("android.intent.category.HOME");
-        localIntent.addCategory("android.intent.category.DEFAULT");
-        List localList = localPackageManager.queryIntentActivities(localIntent, 0);
+        PackageManager packageManager = context.getPackageManager();
+        Intent homeIntent = new Intent("android.intent.action.MAIN", null);
+        homeIntent.addCategory("android.intent.category.HOME");
+        homeIntent.addCategory("android.intent.category.DEFAULT");
+        List<ResolveInfo> homeActivities = packageManager.queryIntentActivities(homeIntent, 0);
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        for (int i = 0; i < localList.size(); i++) {
-            ActivityInfo localActivityInfo = ((ResolveInfo) localList.get(i)).activityInfo;
-            if (cn.getPackageName().equals(localActivityInfo.applicationInfo.packageName)) {
+        for (int i = 0; i < homeActivities.size(); i++) {
+            ActivityInfo activityInfo = homeActivities.get(i).activityInfo;
+            if (cn.getPackageName().equals(activityInfo.applicationInfo.packageName)) {
                 return true;
             }
         }
@@ -245,7 +245,7 @@ public class Tools {
             // For example, 'a' moved by 2 becomes 'c', but 'z' moved by 2 would be '|', so 'z'
             // stays.
             int interval = random.nextInt(4) + 1;
-            char temp = (char) ((int) chars[i] + interval);
+            char temp = (char) (chars[i] + interval);
             if (("" + temp).matches("[a-zA-Z]")) {
                 result += temp;
             } else {
