@@ -226,11 +226,11 @@ public class PayAPI extends LtPayImp {
         try {
             mBillingManager.querySkuDetailsAsync(billingType, skuList, new SkuDetailsResponseListener() {
                 @Override
-                public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     try{
-                        Logger.i("Unsuccessful query for type: " + billingType + " . Error code: " + responseCode.getResponseCode()+"skuDetailsList"+(skuDetailsList == null ? 0 : skuDetailsList.size()));
-                        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            Logger.i("Unsuccessful query for type: " + billingType + " . Error code: " + responseCode.getResponseCode());
+                        Logger.i("Unsuccessful query for type: " + billingType + " . Error code: " + billingResult.getResponseCode()+"skuDetailsList"+(skuDetailsList == null ? 0 : skuDetailsList.size()));
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            Logger.i("Unsuccessful query for type: " + billingType + " . Error code: " + billingResult.getResponseCode());
                         } else {
                             // Keep only the queried details whose sku is configured
                             if (skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -273,7 +273,7 @@ public class PayAPI extends LtPayImp {
      */
     @Override
     public void Pay(final Activity activity, Object... chargeIds) {
-        if (null != chargeIds && null != chargeIds) {
+        if (null != chargeIds) {
             isSub=(Boolean) chargeIds[1];//支付类型：订阅还是消耗型
             final String chargeId=String.valueOf(chargeIds[0]);
 
