@@ -1,5 +1,5 @@
 package com.tencent.ads.listener;
 
 public interface UnityIdListener {
-    void setUnityId(String Id);
+    void setUnityId(String id);
 }

@@ -245,9 +245,9 @@ public class Tools {
             // For example, 'a' moved by 2 becomes 'c', but 'z' moved by 2 would be '|', so 'z'
             // stays.
             int interval = random.nextInt(4) + 1;
-            char temp = (char) (chars[i] + interval);
-            if (("" + temp).matches("[a-zA-Z]")) {
-                result += temp;
+            char shifted = (char) (chars[i] + interval);
+            if (("" + shifted).matches("[a-zA-Z]")) {
+                result += shifted;
             } else {
                 result += chars[i];
             }

@@ -78,19 +78,19 @@ public class FirebaseLog {
     public void sendCommonLog(String key, HashMap<String, Object> params) {
         if(mIsSendFirebase){
             if (params == null) {
-                Bundle mParams = new Bundle();
+                Bundle bundle = new Bundle();
                 if (mFirebaseAnalytics != null){
-                    logEvent(key,mParams);
+                    logEvent(key,bundle);
                 }
             } else {
-                Bundle mParams = new Bundle();
-                for (String temp : params.keySet()) {
+                Bundle bundle = new Bundle();
+                for (String paramKey : params.keySet()) {
                     // Every value must be a String. Any other type throws ClassCastException,
                     // which is not caught here, while a null value passes the cast.
-                    mParams.putString(temp, (String) params.get(temp));
+                    bundle.putString(paramKey, (String) params.get(paramKey));
                 }
                 if(mFirebaseAnalytics != null){
-                    logEvent(key,mParams);
+                    logEvent(key,bundle);
                 }
             }
         }

@@ -114,11 +114,11 @@ public class ServerLog {
             if (events_remark != null) {
                 //添加备注信息
                 JSONObject event_remark = new JSONObject();
-                for (String temp : events_remark.keySet()) {
+                for (String remarkKey : events_remark.keySet()) {
                     // Remark values must be Strings. A ClassCastException here is caught below
                     // before getFailLog runs, so the event is dropped and the stored failures stay
                     // untouched.
-                    event_remark.put(temp, (String) events_remark.get(temp));
+                    event_remark.put(remarkKey, (String) events_remark.get(remarkKey));
                 }
                 jsonObject.put("event_remark", event_remark);
             }

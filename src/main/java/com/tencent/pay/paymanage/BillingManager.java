@@ -378,7 +378,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
             mTokensToBeConsumed.add(purchase.getPurchaseToken());
 
-            final AcknowledgePurchaseResponseListener mOnConsumeListener = new AcknowledgePurchaseResponseListener() {
+            final AcknowledgePurchaseResponseListener onConsumeListener = new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     Logger.i("onConsumeResponse code = " + billingResult.getResponseCode() + "  ,msg = " + billingResult.getDebugMessage() + " ,purchaseToken = ");
@@ -398,7 +398,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 public void run() {
                     // Acknowledge the purchase async
                     AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                    mBillingClient.acknowledgePurchase(params, mOnConsumeListener);
+                    mBillingClient.acknowledgePurchase(params, onConsumeListener);
                 }
             };
             executeServiceRequest(queryRequest);
@@ -428,7 +428,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
             mTokensToBeConsumed.add(purchase.getPurchaseToken());
 
-            final ConsumeResponseListener mOnConsumeListener = new ConsumeResponseListener() {
+            final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -445,7 +445,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 public void run() {
                     // Consume the purchase async
                     ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                    mBillingClient.consumeAsync(params, mOnConsumeListener);
+                    mBillingClient.consumeAsync(params, onConsumeListener);
                 }
             };
             executeServiceRequest(queryRequest);

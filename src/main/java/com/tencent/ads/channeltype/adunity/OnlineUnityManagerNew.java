@@ -59,13 +59,13 @@ public class OnlineUnityManagerNew extends OnlineBaseChannel{
     private void initUnity(final OnlineShowData.PushType initType){
         RequestCountry.getInstance().getCountryUnityId(new UnityIdListener() {
             @Override
-            public void setUnityId(String Id) {
+            public void setUnityId(String id) {
                 // The country-specific id takes precedence; an empty or null id falls back to the
                 // "unityId" config value.
-                if ("".equals(Id) || Id == null){
+                if ("".equals(id) || id == null){
                     gameId = OnlineDataCenter.GetStringFromConfig("unityId", "");
                 } else {
-                    gameId = Id;
+                    gameId = id;
                 }
                 Logger.i("Unity AD initUnity = gameId " + gameId);
                 UnityAdsImplementation.initialize(
